@@ -1,5 +1,9 @@
 package com.welvedor.commons.example;
 
+import com.welvedor.commons.cda.PropertyCriteria;
+
+import java.util.Collections;
+
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
@@ -38,6 +42,8 @@ public class Main {
 			Item updated = service.update(first);
 			entityManager.getTransaction().commit();
 			System.out.println("update: " + updated);
+			System.out.println("find quantity > 0: "
+					+ service.find(Collections.singletonList(new PropertyCriteria("quantity", ">", 0))));
 
 			entityManager.getTransaction().begin();
 			service.delete(updated);

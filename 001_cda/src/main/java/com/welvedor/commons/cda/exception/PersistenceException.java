@@ -11,13 +11,6 @@ public class PersistenceException extends RuntimeException {
 
 	/**
 	 * @param message	the detail message
-	 */
-	public PersistenceException(String message) {
-		super(message);
-	}
-
-	/**
-	 * @param message	the detail message
 	 * @param log		the logger the message is logged through
 	 */
 	public PersistenceException(String message, Logger log) {

@@ -1,6 +1,7 @@
 package com.welvedor.commons.cda.impl;
 
 import com.welvedor.commons.cda.Dao;
+import com.welvedor.commons.cda.PropertyCriteria;
 import com.welvedor.commons.cda.exception.PersistenceException;
 import com.welvedor.commons.cdm.Persistence;
 
@@ -63,7 +64,7 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 	
 	@SuppressWarnings("unchecked")
 	public List<T> find(List propertyCriteria) throws PersistenceException {
-		throw new PersistenceException(NOT_IMPLEMENTED_YET, log);
+		return (List<T>) find(getPersistenceClass(), propertyCriteria);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -126,7 +127,15 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 	 * @see Dao#find(List)
 	 */
 	protected List<?> find(Class<?> objClass, List propertyCriteria) throws PersistenceException {
-		throw new PersistenceException(NOT_IMPLEMENTED_YET);
+		StringBuilder query = new StringBuilder("select a from " + objClass.getSimpleName() + " a");
+		Object[] values = new Object[propertyCriteria.size()];
+		for (int i = 0; i < values.length; i++) {
+			PropertyCriteria criteria = (PropertyCriteria) propertyCriteria.get(i);
+			query.append(i == 0 ? " where a." : " and a.").append(criteria.getPropertyExpression())
+					.append(' ').append(criteria.getOperator()).append(" ?").append(i + 1);
+			values[i] = criteria.getValue();
+		}
+		return retrieve(query.toString(), values);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.welvedor.commons.cda.PropertyCriteria;
 import com.welvedor.commons.cda.exception.PersistenceException;
 import com.welvedor.commons.example.Item;
 import com.welvedor.commons.example.ItemDao;
@@ -186,6 +187,23 @@ public class HibernateDaoTest {
 		assertEquals(2, dao.search(example).size());
 		example.setQuantity(2);
 		assertEquals(1, dao.search(example).size());
+	}
+
+	@Test
+	public void findJoinsCriteriaWithAnd() {
+		saved("apple", 1);
+		saved("apple", 2);
+		saved("pear", 2);
+		List<Item> found = service.find(Arrays.asList(new PropertyCriteria("name", "=", "apple"),
+				new PropertyCriteria("quantity", ">", 1)));
+		assertEquals(1, found.size());
+		assertEquals(Integer.valueOf(2), found.get(0).getQuantity());
+		assertEquals(3, service.find(Collections.emptyList()).size());
+		try {
+			service.find(Arrays.asList(new PropertyCriteria("colour", "=", "red")));
+			fail();
+		} catch (PersistenceException expected) {
+		}
 	}
 
 	@Test
