@@ -110,11 +110,10 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 	public void delete(Persistence object) throws PersistenceException {
 		try {
 			// getReference yields a proxy without loading the row, so a missing row surfaces as
-			// EntityNotFoundException on access or removal. Only the project's
-			// PersistenceException is caught, so JPA exceptions pass through unwrapped.
+			// EntityNotFoundException on access or removal, wrapped below.
 			Object persistObject = getEntityManager().getReference(object.getClass(), object.getId());
 	        getEntityManager().remove(persistObject);
-		} catch (PersistenceException ex) {
+		} catch (Exception ex) {
 			throw new PersistenceException(CAUGHT_AN_EXCEPTION, ex, log);
 		}
 	}

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
+import javax.persistence.EntityNotFoundException;
 import javax.persistence.Persistence;
 
 import org.apache.log4j.Logger;
@@ -157,6 +158,18 @@ public class HibernateDaoTest {
 		dao.flush();
 		dao.clear();
 		assertNull(dao.get(item.getId()));
+	}
+
+	@Test
+	public void deleteOfMissingRowFails() {
+		Item item = new Item("apple");
+		item.setId(999L);
+		try {
+			dao.delete(item);
+			fail();
+		} catch (PersistenceException ex) {
+			assertTrue(ex.getCause() instanceof EntityNotFoundException);
+		}
 	}
 
 	@Test
