@@ -52,10 +52,6 @@ public class Item extends AbstractEntity {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public Integer getQuantity() {
 		return quantity;
 	}

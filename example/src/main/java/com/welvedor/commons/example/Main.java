@@ -15,10 +15,6 @@ import javax.persistence.Persistence;
 public class Main {
 
 	public static void main(String[] args) {
-		if (args.length == 0) {
-			System.out.println("usage: Main NAME...");
-			return;
-		}
 		EntityManagerFactory factory = Persistence.createEntityManagerFactory("example");
 		EntityManager entityManager = factory.createEntityManager();
 		ItemService service = new ItemService(new ItemDao(entityManager));
