@@ -320,8 +320,8 @@ public interface Dao<T extends Persistence>
 
     /**
      * Execute the query with the given name, and list parameters.
-     * The list values are split into chunks of at most 900 expressions,
-     * each of which is run as a separate query.
+     * The list values are split into chunks of at most 900 expressions
+     * (including the other parameters), each of which is run as a separate query.
      * @param namedQueryName            name of the predefined query
      * @param listParameterName         list parameters
      * @param values                    list values

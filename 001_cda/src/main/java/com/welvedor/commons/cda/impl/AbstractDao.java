@@ -459,8 +459,9 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 	 */
 	public <E> int executeNamedQueryWithList(String namedQueryName, String listParameterName,
 			Collection<E> values, Object[] parameters) throws PersistenceException{
-		// Chunks here hold up to 900 list values, whatever the number of other parameters.
-		List<List<E>> listParameters = splitCollection(values, 0);
+		// The other bound parameters count against the 900 limit, so each chunk holds fewer list
+		// values. A null parameters array throws NullPointerException here.
+		List<List<E>> listParameters = splitCollection(values, parameters.length);
 		int result = 0;
 
 		for (List<E> listParameter : listParameters) {

@@ -293,7 +293,7 @@ public class HibernateDaoTest {
 		values.set(899, "apple");
 		assertEquals(Arrays.asList("apple", "apple"),
 				names(dao.retrieveByNamedQueryWithList("Item.byNamesAndQuantity", "names", values, new Object[] { 1 })));
-		assertEquals(1, dao.executeNamedQueryWithList("Item.setQuantityByNames", "names", values, new Object[] { 2 }));
+		assertEquals(2, dao.executeNamedQueryWithList("Item.setQuantityByNames", "names", values, new Object[] { 2 }));
 		values.set(900, "pear");
 		assertEquals(2, dao.executeNamedQueryWithList("Item.deleteByNames", "names", values));
 		assertTrue(dao.retrieveByNamedQueryWithList("Item.noSuchQuery", "names", Collections.emptyList()).isEmpty());
