@@ -74,7 +74,7 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 	
 	public T load(long uidPk) throws PersistenceException {
 		// find returns null when no row has this key, and failures are not wrapped.
-		return (T) getEntityManager().find(getPersistenceClass(), uidPk);
+		return getEntityManager().find(getPersistenceClass(), uidPk);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -111,8 +111,7 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 		try {
 			// getReference yields a proxy without loading the row, so a missing row surfaces as
 			// EntityNotFoundException on access or removal, wrapped below.
-			Object persistObject = getEntityManager().getReference(object.getClass(), object.getId());
-	        getEntityManager().remove(persistObject);
+			getEntityManager().remove(getEntityManager().getReference(object.getClass(), object.getId()));
 		} catch (Exception ex) {
 			throw new PersistenceException(CAUGHT_AN_EXCEPTION, ex, log);
 		}
@@ -142,7 +141,7 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 	 */
 	public T get(long id) throws PersistenceException {
 		try {
-			return (T) getEntityManager().find(getPersistenceClass(), id);
+			return getEntityManager().find(getPersistenceClass(), id);
 		} catch (Exception ex) {
 			throw new PersistenceException(CAUGHT_AN_EXCEPTION, ex, log);
 		}
@@ -174,7 +173,7 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 			object.executeBeforePersistAction();
 			// merge copies state onto a managed instance and returns that instance. The argument
 			// itself stays detached.
-			return (T) getEntityManager().merge(object);
+			return getEntityManager().merge(object);
 		} catch (Exception ex) {
 			throw new PersistenceException(CAUGHT_AN_EXCEPTION, ex, log);
 		}
@@ -184,8 +183,7 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 		List<T> result = new ArrayList<T>();
 		
 		for (String query : queries) {
-			List<T> objects = retrieve(query);
-			result.addAll(objects);
+			result.addAll(retrieve(query));
 		}
 		return result;
 	}
@@ -194,8 +192,7 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 		List<T> result = new ArrayList<T>();
 		
 		for (String query : queries) {
-			List<T> objects = retrieve(query, parameters);
-			result.addAll(objects);
+			result.addAll(retrieve(query, parameters));
 		}
 		return result;
 	}
@@ -284,7 +281,7 @@ public abstract class AbstractDao<T extends Persistence> implements Dao<T> {
 	public T update(T object) throws PersistenceException {
 		try {			
 			object.executeBeforePersistAction();
-			return (T) getEntityManager().merge(object);
+			return getEntityManager().merge(object);
 		} catch (Exception ex) {
 			throw new PersistenceException(CAUGHT_AN_EXCEPTION, ex, log);
 		}
