@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of the DAO and the service, through the example's Item, ItemDao and ItemService
+ * The calls of the DAO and the service, through the example's Item, ItemDao and ItemService
  * on H2. Each test runs in a transaction that is rolled back. The package is the DAO's, for
  * its protected load(Class, long).
  */
